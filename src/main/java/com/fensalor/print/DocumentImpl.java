@@ -16,8 +16,8 @@ public final class DocumentImpl extends Document {
 	Environment env;
 	
 	public void initialize() throws Exception {
-		// prn.initialize runs once, on the first print, preview or properties call. If it throws,
-		// bInited stays false and the next call tries again.
+		// prn.initialize runs once, on the first print, preview, properties or custom function call.
+		// If it throws, bInited stays false and the next call tries again.
 		if(!bInited) {
 			prn.initialize();
 			bInited = true;
@@ -119,6 +119,7 @@ public final class DocumentImpl extends Document {
 	}
 	
 	public void customFunction(String name, String[] args) throws Exception {
+		initialize();
 		prn.customFunction(name, args);
 	}
 

@@ -143,7 +143,7 @@ public class PrintAPI {
 	 */
 	public Size hIMETRICToLP(Dimension sz) {
 		// Inverse of lPToHIMETRIC, apart from rounding.
-		return new Size(sz.width * ratex / map.width, sz.height * ratey / map.height);
+		return new Size(sz.width / (ratex * map.width), sz.height / (ratey * map.height));
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class PrintAPI {
 	}
 
 	public void clearRect(float x, float y, float width, float height) {
-		peer.drawRect(mapx(x), mapy(y),
+		peer.clearRect(mapx(x), mapy(y),
 			mapwidth(width), mapheight(height));
 	}
 
@@ -425,8 +425,8 @@ public class PrintAPI {
 	 *  論理単位からHIMETRIC単位へ変換
 	 */
 	public Dimension lPToHIMETRIC(Size sz) {
-		return new Dimension((int)(sz.width / ratex * map.width + 0.5), 
-				(int)(sz.height / ratey * map.height + 0.5));
+		return new Dimension((int)(sz.width * ratex * map.width + 0.5), 
+				(int)(sz.height * ratey * map.height + 0.5));
 	}
 
 

@@ -190,7 +190,7 @@ public class LedgerPrint extends PrintBase
             } while (row < ldg.getRows());
             // If the doc footer does not fit under the last band, an extra band with start row -1
             // and no rows is added so the footer gets its own page.
-            if (ph - defaultrowheight * c - (v.size() == 0 ? docheaderheight : 0) <
+            if (ph - defaultrowheight * c - (v.size() == 1 ? docheaderheight : 0) <
                 docfooterheight) {
                 v.addElement(new Integer( -1)); //增加一页，打印文档尾
                 cs.addElement(new Integer(0));
@@ -522,7 +522,7 @@ public class LedgerPrint extends PrintBase
             ldg.colFormat[i].width = pf.getFloat("COL_" + i,
                     ldg.colFormat[i].width);
         ldg.font = pf.getFont("Font", ldg.font);
-        ldg.color = pf.getColor("Color");
+        ldg.color = pf.getColor("Color", ldg.color);
     }
 
     private float drawCell(int row, int col, float x, float y) {
