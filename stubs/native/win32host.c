@@ -543,21 +543,17 @@ static int setItem(JNIEnv *e, jobject item, const char *v) {
     return 1;
 }
 
-static jobject item(JNIEnv *e, jobjectArray pages, int p, int i) {
-    if (p < 1 || p > (*e)->GetArrayLength(e, pages)) return NULL;
-    jobject page = (*e)->GetObjectArrayElement(e, pages, p - 1);
-    if (page == NULL) return NULL;
-    jobjectArray items = (*e)->GetObjectField(e, page, fid(e, page, "items", "[Lcom/fensalor/print/PropertyItem;"));
-    if (items == NULL || i < 1 || i > (*e)->GetArrayLength(e, items)) return NULL;
-    return (*e)->GetObjectArrayElement(e, items, i - 1);
+/* the items of page p (from 1), or NULL */
+static jobjectArray items(JNIEnv *e, jobjectArray pages, int p) {
+    jobject page = (pages && p >= 1 && p <= (*e)->GetArrayLength(e, pages)) ? (*e)->GetObjectArrayElement(e, pages, p - 1) : NULL;
+    return page ? (*e)->GetObjectField(e, page, fid(e, page, "items", "[Lcom/fensalor/print/PropertyItem;")) : NULL;
 }
 
-static int npages(JNIEnv *e, jobjectArray pages) { return pages ? (*e)->GetArrayLength(e, pages) : 0; }
+static int count(JNIEnv *e, jobjectArray a) { return a ? (*e)->GetArrayLength(e, a) : 0; }
 
-static int nitems(JNIEnv *e, jobjectArray pages, int p) {
-    jobject page = (*e)->GetObjectArrayElement(e, pages, p - 1);
-    jobjectArray items = page ? (*e)->GetObjectField(e, page, fid(e, page, "items", "[Lcom/fensalor/print/PropertyItem;")) : NULL;
-    return items ? (*e)->GetArrayLength(e, items) : 0;
+static jobject item(JNIEnv *e, jobjectArray pages, int p, int i) {
+    jobjectArray a = items(e, pages, p);
+    return (i >= 1 && i <= count(e, a)) ? (*e)->GetObjectArrayElement(e, a, i - 1) : NULL;
 }
 
 JNIEXPORT void JNICALL ENV(showProperties)(JNIEnv *e, jobject env, jobject prn) {
@@ -565,18 +561,19 @@ JNIEXPORT void JNICALL ENV(showProperties)(JNIEnv *e, jobject env, jobject prn) 
     if ((*e)->ExceptionCheck(e)) return;
     jobjectArray pages = pp ? (*e)->GetObjectField(e, pp, fid(e, pp, "pages", "[Lcom/fensalor/print/PropertyPage;")) : NULL;
     char buf[1024];
-    if (npages(e, pages) == 0) {
+    if (count(e, pages) == 0) {
         printf("properties: no pages\n");
         return;
     }
-    for (int p = 1; p <= npages(e, pages); p++) {
+    for (int p = 1; p <= count(e, pages); p++) {
         jobject page = (*e)->GetObjectArrayElement(e, pages, p - 1);
         if (page == NULL) continue;
         char *t = jstr(e, (*e)->GetObjectField(e, page, fid(e, page, "title", "Ljava/lang/String;")));
         printf("properties page %d: %s\n", p, t ? t : "");
         free(t);
-        for (int i = 1; i <= nitems(e, pages, p); i++) {
-            jobject it = item(e, pages, p, i);
+        jobjectArray a = items(e, pages, p);
+        for (int i = 1; i <= count(e, a); i++) {
+            jobject it = (*e)->GetObjectArrayElement(e, a, i - 1);
             if (it != NULL) showItem(e, p, i, it);
         }
     }
@@ -590,9 +587,10 @@ JNIEXPORT void JNICALL ENV(showProperties)(JNIEnv *e, jobject env, jobject prn) 
     }
     jclass throwable = (*e)->FindClass(e, "java/lang/Throwable");
     jmethodID message = (*e)->GetMethodID(e, throwable, "getMessage", "()Ljava/lang/String;");
-    for (int p = 1; p <= npages(e, pages); p++) {
-        for (int i = 1; i <= nitems(e, pages, p); i++) {
-            jobject it = item(e, pages, p, i);
+    for (int p = 1; p <= count(e, pages); p++) {
+        jobjectArray a = items(e, pages, p);
+        for (int i = 1; i <= count(e, a); i++) {
+            jobject it = (*e)->GetObjectArrayElement(e, a, i - 1);
             if (it == NULL) continue;
             (*e)->CallVoidMethod(e, it, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, it), "validate", "()V"));
             jthrowable ex = (*e)->ExceptionOccurred(e);
