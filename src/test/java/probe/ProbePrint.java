@@ -113,7 +113,7 @@ public class ProbePrint extends PrintBase {
             }
         }
         else if (name.equals("dialogs")) {
-            log("confirm " + ctx.confirm("Go on?", true) + " " + ctx.confirm("Again?", false));
+            log("confirm " + ctx.confirm("Go on?", true) + " " + ctx.confirm("Again?", true));
             ctx.messageBox("Hello from " + ctx.getAppName() + "/" + ctx.getDocName());
             ctx.log().writeStatus("status line");
             ctx.log().writeDebugLog("debug line");

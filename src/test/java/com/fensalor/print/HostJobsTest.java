@@ -142,8 +142,8 @@ class HostJobsTest {
     @Test
     void dialogsAndLogReachTheHost() throws Exception {
         Host h = host().run("n\n\n", "demo", "doc", "probe.ProbePrint", "custom=dialogs");
-        assertTrue(h.out.contains("confirm [doc] Go on? (y/n, default y)\nconfirm [doc] Again? (y/n, default n)\nmessage [doc] Hello from demo/doc\n"), h.out);
-        assertTrue(h.err.contains("log LOG: confirm false false\n") && h.err.contains("log STATUS: status line\n")
+        assertTrue(h.out.contains("confirm [doc] Go on? (y/n, default y)\nconfirm [doc] Again? (y/n, default y)\nmessage [doc] Hello from demo/doc\n"), h.out);
+        assertTrue(h.err.contains("log LOG: confirm false true\n") && h.err.contains("log STATUS: status line\n")
             && h.err.contains("log DEBUG: debug line\n") && h.err.contains("log DEBUG: java.lang.IllegalStateException: broken"), h.err);
     }
 
