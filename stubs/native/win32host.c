@@ -612,33 +612,39 @@ JNIEXPORT void JNICALL ENV(showProperties)(JNIEnv *e, jobject env, jobject prn) 
 
 static const char *profilePath(void) { return setting("WIN32HOST_PROFILE", "win32host.profile"); }
 
+/* the start of a setting's line: "section TAB key TAB" */
+static char *profileHead(JNIEnv *e, jstring section, jstring key) {
+    char *s = jstr(e, section), *k = jstr(e, key);
+    char *head = malloc(strlen(s ? s : "") + strlen(k ? k : "") + 3);
+    sprintf(head, "%s\t%s\t", s ? s : "", k ? k : "");
+    free(s);
+    free(k);
+    return head;
+}
+
 JNIEXPORT jstring JNICALL ENV(getProfileString)(JNIEnv *e, jobject env, jstring section, jstring key, jstring dftval) {
-    char *s = jstr(e, section), *k = jstr(e, key), *line = NULL;
-    size_t cap = 0, ls = strlen(s ? s : ""), lk = strlen(k ? k : "");
+    char *head = profileHead(e, section, key), *line = NULL;
+    size_t cap = 0;
     jstring r = dftval;
     FILE *f = fopen(profilePath(), "r");
     while (f != NULL && getline(&line, &cap, f) > 0) {
-        if (strncmp(line, s ? s : "", ls) == 0 && line[ls] == '\t' && strncmp(line + ls + 1, k ? k : "", lk) == 0
-                && line[ls + 1 + lk] == '\t') {
+        if (strncmp(line, head, strlen(head)) == 0) {
             line[strcspn(line, "\n")] = 0;
-            r = (*e)->NewStringUTF(e, line + ls + lk + 2);
+            r = (*e)->NewStringUTF(e, line + strlen(head));
             break;
         }
     }
     if (f != NULL) fclose(f);
     free(line);
-    free(s);
-    free(k);
+    free(head);
     return r;
 }
 
 JNIEXPORT void JNICALL ENV(writeProfileString)(JNIEnv *e, jobject env, jstring section, jstring key, jstring value) {
-    char *s = jstr(e, section), *k = jstr(e, key), *v = jstr(e, value);
-    char *head = malloc(strlen(s ? s : "") + strlen(k ? k : "") + 3);
-    sprintf(head, "%s\t%s\t", s ? s : "", k ? k : "");
+    char *head = profileHead(e, section, key), *v = jstr(e, value);
     long n = 0;
     unsigned char *old = slurp(profilePath(), &n);
-    size_t cap = n + strlen(head) + (v ? strlen(v) : 0) + 2, len = 0;
+    size_t cap = n + strlen(head) + (v ? strlen(v) : 0) + 3, len = 0;
     char *out = malloc(cap);
     int done = 0;
     for (long p = 0; p < n; ) {
@@ -660,8 +666,6 @@ JNIEXPORT void JNICALL ENV(writeProfileString)(JNIEnv *e, jobject env, jstring s
     free(out);
     free(old);
     free(head);
-    free(s);
-    free(k);
     free(v);
 }
 
