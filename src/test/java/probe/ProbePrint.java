@@ -7,6 +7,7 @@ import com.fensalor.print.PrintBase;
 import com.fensalor.print.Profile;
 import com.fensalor.print.Rect;
 import com.fensalor.print.Size;
+import com.fensalor.print.win32.Win32Picture;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -42,6 +43,11 @@ public class ProbePrint extends PrintBase {
                 log("image " + a.getWidth(null) + "x" + a.getHeight(null) + " " + b.getWidth(null) + "x" + b.getHeight(null));
                 api.drawImage(a, 100, 200);
                 api.drawImage(b, new Rect(10, 20, 300, 400), true);
+                // released by hand, then again as finalize does: the picture loaded between keeps its size
+                ((Win32Picture) a).release();
+                Image c = ctx.loadImage(f.getPath());
+                ((Win32Picture) a).release();
+                log("after release " + c.getWidth(null) + "x" + c.getHeight(null));
             }
             else api.drawLine(0, 0, 1000, 1000);
         } catch (Exception e) {

@@ -220,7 +220,7 @@ public class PrintAPI {
 
 		page = peer.getPageInfo();
 
-		view = new Rect(0F, 0F, page.width, page.height);
+		view = new Rect(0F, 0F, page.width / ratex, page.height / ratey);
 
 		setTextAlign(PrintAPI.TA_BOTTOM | PrintAPI.TA_LEFT);
 	}

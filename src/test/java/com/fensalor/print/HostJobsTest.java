@@ -151,7 +151,7 @@ class HostJobsTest {
     void imagesFromFileAndBytesAreDrawn() throws Exception {
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve("pic.jpg").toFile());
         Host h = host().run("", "--param=draw=image", "--param=image=pic.jpg", "demo", "doc", "probe.ProbePrint", "print");
-        assertTrue(h.err.contains("log LOG: image 30x20 30x20\n"), h.err);
+        assertTrue(h.err.contains("log LOG: image 30x20 30x20\n") && h.err.contains("log LOG: after release 30x20\n"), h.err);
         assertTrue(h.out.contains("  drawImage 30x20 at 100 200 |") && h.out.contains("  drawImage 30x20 in 10 20 300 400 zoom=1 |"), h.out);
     }
 

@@ -18,6 +18,8 @@ class PrintAPITest {
 
     @Test
     void eachFixedMapModeScalesToTheDevice() throws Exception {
+        // the page in HIMETRIC, as setMapMode measures it: 1000 device units of 2 HIMETRIC each
+        assertEquals(2000, api.getViewSize().width, 0.001);
         api.drawRect(100, 100, 10, 10);
         assertEquals("drawRect 80 65 5 3", last());
         int[][] modes = {{PrintAPI.MM_LOMETRIC, 530, 290}, {PrintAPI.MM_LOENGLISH, 1300, 675},

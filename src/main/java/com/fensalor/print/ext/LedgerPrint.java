@@ -177,11 +177,12 @@ public class LedgerPrint extends PrintBase
             int c;
             do {
                 // Only the first band also holds the document header. Counts truncate down, and
-                // the last band is clamped to the remaining rows.
+                // the last band is clamped to the remaining rows. Each later band holds at least
+                // one row, so a page too small for a row still ends.
                 if (v.size() == 0)
-                    c = (int) ((ph - docheaderheight) / defaultrowheight); //第1页
+                    c = Math.max(0, (int) ((ph - docheaderheight) / defaultrowheight)); //第1页
                 else
-                    c = (int) (ph / defaultrowheight);
+                    c = Math.max(1, (int) (ph / defaultrowheight));
                 if (c > (ldg.getRows() - row))
                     c = ldg.getRows() - row;
                 v.addElement(new Integer(row));
@@ -275,7 +276,8 @@ public class LedgerPrint extends PrintBase
             // Column captions join the fixed-row header texts with "-", falling back to a column
             // number.
             for (int j = 0; j < ldg.fixedRows; j++) {
-                String name = ldg.getRow(j).cells[i].text;
+                LedgerCell[] cells = ldg.getRow(j).cells;
+                String name = cells == null || cells[i] == null ? null : cells[i].text;
                 if (name != null) {
                     if (sb.length() > 0)
                         sb.append("-");
@@ -464,8 +466,11 @@ public class LedgerPrint extends PrintBase
                 throw new Exception("Data file not exists.");
             InputStream in = new BufferedInputStream(new FileInputStream(f));
             Ledger l = new Ledger();
-            l.readFrom(in);
-            in.close();
+            try {
+                l.readFrom(in);
+            } finally {
+                in.close();
+            }
             return l;
         }
         catch (Exception e) {
@@ -543,9 +548,9 @@ public class LedgerPrint extends PrintBase
 
     private void drawCell(LedgerCell cell, float x0, float x1, float y0,
                           float y1, int alignment) {
-        String txt = cell.text;
+        String txt = cell == null ? null : cell.text;
         FontX oldfont = null;
-        FontX font = cell.font;
+        FontX font = cell == null ? null : cell.font;
         if (font != null) {
             oldfont = prn.getFont();
             prn.setFont(font);
@@ -640,7 +645,8 @@ public class LedgerPrint extends PrintBase
     private void setCellColor(int row, int col) {
         // Colors fall back from cell to row, then to the header color for fixed rows, then to the
         // ledger default. The background follows the same chain.
-        Color clr = ldg.getRow(row).cells[col].color;
+        LedgerCell cell = ldg.getRow(row).cells == null ? null : ldg.getRow(row).cells[col];
+        Color clr = cell == null ? null : cell.color;
         if (clr == null) {
             clr = ldg.getRow(row).color;
             if (clr == null && row<ldg.fixedRows)
@@ -649,7 +655,7 @@ public class LedgerPrint extends PrintBase
                 clr = ldg.color;
         }
         prn.setColor(clr);
-        clr = ldg.getRow(row).cells[col].bkColor;
+        clr = cell == null ? null : cell.bkColor;
         if (clr == null) {
             clr = ldg.getRow(row).bkColor;
             if (clr == null && row<ldg.fixedRows)

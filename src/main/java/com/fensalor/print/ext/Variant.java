@@ -264,7 +264,7 @@ public class Variant
 		case LONG:    return 8;
 		case FLOAT:   return 4;
 		case DOUBLE:  return 8;
-		case STRING:  return (value==null ? 4 : 4+((String)value).length()); // NOT bytesLength
+		case STRING:  return stringLength((String)value);
 		case BYTES:   return (value==null ? 4 : 4+((byte[])value).length);
 		case DATE:    return 8;
 		// The 1 is the nested Variant's tag byte.

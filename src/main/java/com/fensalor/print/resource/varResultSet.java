@@ -1,6 +1,5 @@
 package com.fensalor.print.resource;
 
-import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -129,7 +128,7 @@ public class varResultSet implements Persistable2
 				case Types.DATE:
 				case Types.TIME:
 				case Types.TIMESTAMP: 
-					Date d = rs.getDate(col); 
+					java.util.Date d = rm.getColumnType(col) == Types.TIME ? rs.getTime(col) : rs.getTimestamp(col);
 					if (d != null)
 						value = new java.util.Date(d.getTime());
 					else

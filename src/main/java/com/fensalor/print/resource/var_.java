@@ -127,7 +127,7 @@ public class var_
 	    case DATE :
 	      return new Date(in.readLong());
 	    case COLOR :
-	      return new Color(in.readInt());
+	      return new Color(in.readInt(), true);
 	    case FONT :
 	    {
 	      return new Font(getString(read(in)),

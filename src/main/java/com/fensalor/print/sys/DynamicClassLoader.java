@@ -49,11 +49,15 @@ public class DynamicClassLoader extends ClassLoader {
                 }
                 else {
                     ZipFile zf = new ZipFile (path);
-                    ZipEntry ent = zf.getEntry (pathname);
-                    if (ent != null) {
-                        cc = loadClassFromStream (classname, zf.getInputStream (ent), (int) ent.getSize());
+                    try {
+                        ZipEntry ent = zf.getEntry (pathname);
+                        if (ent != null) {
+                            cc = loadClassFromStream (classname, zf.getInputStream (ent), (int) ent.getSize());
+                        }
                     }
-                    zf.close();
+                    finally {
+                        zf.close();
+                    }
                     if (cc != null) {
                         return cc;
                     }

@@ -25,9 +25,9 @@ public final class Win32Picture extends Image {
         return null;
     }
     /**
-     * Frees the native picture. The object is called when the garbage collector finalizes it.
+     * Frees the native picture once; finalize calls it again, which then does nothing.
      */
-    public void release() {releasePicture (ptr);}
+    public void release() {if (ptr != 0) releasePicture (ptr); ptr = 0;}
     public Object getProperty(String name, ImageObserver observer) {
         return null;
     }

@@ -97,6 +97,9 @@ class LedgerDataTest {
             else if (v.value instanceof Variant) assertEquals("inner", r.variantValue().stringValue());
             else assertEquals(v.value, r.value);
         }
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        new VariantOutputStream(text).writeVariant(vs[10]);
+        assertEquals(text.size() - 1, vs[10].length());
         assertEquals(now, Variant.fromObject(now).dateValue());
         assertEquals(Variant.INT, Variant.fromObject(3).type);
         assertThrows(Error.class, () -> Variant.fromObject(new Object()));

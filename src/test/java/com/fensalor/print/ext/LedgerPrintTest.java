@@ -3,6 +3,7 @@ package com.fensalor.print.ext;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fensalor.print.FontX;
@@ -10,6 +11,7 @@ import com.fensalor.print.PrintAPI;
 import com.fensalor.print.Rect;
 import com.fensalor.print.RecordingPeer;
 import com.fensalor.print.Size;
+import java.time.Duration;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -83,6 +85,13 @@ class LedgerPrintTest {
         List<String> page3 = draw(3);
         assertTrue(find(page3, "drawString p2 ") != null && find(page3, "drawStringEx 57/1 ") != null);
         assertEquals(null, find(page3, "drawStringEx 56/1 "));
+
+        // a page too small for one row takes a row a band
+        lp = new LedgerPrint();
+        lp.ldg = ledger(3, 100, 100);
+        assertEquals(5, assertTimeoutPreemptively(Duration.ofSeconds(5),
+            () -> lp.prepare(new PrintAPI(new RecordingPeer(new Size(1, 1), new Rect(0, 0, 1000, 1000))))));
+        assertArrayEquals(new int[] {1, 1, 2, 3, -1}, lp.toprows);
     }
 
     @Test
@@ -120,6 +129,17 @@ class LedgerPrintTest {
         List<String> page2 = draw(2);
         assertEquals(null, find(page2, "drawStringEx H1H2 "));
         assertTrue(find(page2, "drawStringEx H0 ") != null && find(page2, "drawStringEx H3 ") != null);
+    }
+
+    @Test
+    void missingCellsAreDrawnEmptyAndTheRestOfThePageStillIs() {
+        Ledger l = ledger(3, 100, 100);
+        l.getRow(0).cells[1] = null;
+        l.getRow(1).cells = null;
+        prepare(l);
+        List<String> page = draw(1);
+        assertTrue(find(page, "drawStringEx 2/1 ") != null && find(page, "drawStringEx 3/1 ") != null, page.toString());
+        assertEquals("列2", lp.getPropertyPages().pages[1].items[1].title);
     }
 
     @Test
