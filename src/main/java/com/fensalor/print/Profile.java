@@ -100,15 +100,15 @@ public abstract class Profile {
             if (t == null || t.length() == 0) {
                 return defaultvalue;
             } else {
-                // 44 is ','. "Serif, 1, 12.0" gives name "Serif", style 1 and size 12.0. A name
+                // "Serif, 1, 12.0" gives name "Serif", style 1 and size 12.0. A name
                 // containing a comma is split at its first comma.
-                int index = t.indexOf(44);
+                int index = t.indexOf(',');
                 if (index < 0) {
                     return defaultvalue;
                 } else {
                     String fontname = t.substring(0, index).trim();
                     t = t.substring(index + 1).trim();
-                    index = t.indexOf(44);
+                    index = t.indexOf(',');
                     if (index < 0) {
                         return defaultvalue;
                     } else {

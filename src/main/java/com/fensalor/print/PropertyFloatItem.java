@@ -6,7 +6,7 @@ public class PropertyFloatItem extends PropertyItem {
     public double min;
 
     public PropertyFloatItem(String _title, double _value) {
-        super(4, _title);
+        super(FLOAT, _title);
         this.value = _value;
         this.max = Double.MAX_VALUE;
         this.min = -Double.MAX_VALUE;
@@ -16,7 +16,7 @@ public class PropertyFloatItem extends PropertyItem {
      * Arguments come as max then min, the reverse of PropertyIntItem.
      */
     public PropertyFloatItem(String _title, double _value, double _max, double _min) {
-        super(4, _title);
+        super(FLOAT, _title);
         this.value = _value;
         this.max = _max;
         this.min = _min;

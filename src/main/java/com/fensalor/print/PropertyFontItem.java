@@ -5,7 +5,7 @@ public class PropertyFontItem extends PropertyItem {
     public boolean allownull;
 
     public PropertyFontItem(String _title, FontX _font, boolean _allownull) {
-        super(1, _title);
+        super(FONT, _title);
         this.font = _font;
         this.allownull = _allownull;
     }

@@ -6,7 +6,7 @@ public class PropertyIntItem extends PropertyItem {
     public int min;
 
     public PropertyIntItem(String _title, int _value) {
-        super(3, _title);
+        super(INT, _title);
         this.value = _value;
         this.max = Integer.MAX_VALUE;
         this.min = Integer.MIN_VALUE;
@@ -16,7 +16,7 @@ public class PropertyIntItem extends PropertyItem {
      * Arguments come as min then max, the reverse of PropertyFloatItem.
      */
     public PropertyIntItem(String _title, int _value, int _min, int _max) {
-        super(3, _title);
+        super(INT, _title);
         this.value = _value;
         this.max = _max;
         this.min = _min;

@@ -22,7 +22,7 @@ public class PropertySelectItem extends PropertyItem {
      * Both arrays have _itemcount entries. Names start null and no entry starts selected.
      */
     public PropertySelectItem(String title, int _itemcount, boolean _bmulti) {
-        super(6, title);
+        super(SELECT, title);
         this.bmulti = _bmulti;
         this.names = new String[_itemcount];
         this.selects = new boolean[_itemcount];

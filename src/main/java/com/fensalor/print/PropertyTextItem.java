@@ -8,13 +8,13 @@ public class PropertyTextItem extends PropertyItem {
      * maxlength is 0 here. validate is inherited, so any text passes.
      */
     public PropertyTextItem(String _title, String _text) {
-        super(0, _title);
+        super(TEXT, _title);
         this.text = _text;
         this.maxlength = 0;
     }
 
     public PropertyTextItem(String _title, String _text, int _maxlength) {
-        super(0, _title);
+        super(TEXT, _title);
         this.text = _text;
         this.maxlength = _maxlength;
     }

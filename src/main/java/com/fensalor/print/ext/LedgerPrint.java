@@ -105,9 +105,9 @@ public class LedgerPrint extends PrintBase
         else
             prn.setColor(ldg.color);
         // The flags give left, center and right placement, as decided in drawText.
-        drawText(translateLine(line.left), x0, x1, y, 0);
-        drawText(translateLine(line.middle), x0, x1, y, 6);
-        drawText(translateLine(line.right), x0, x1, y, 2);
+        drawText(translateLine(line.left), x0, x1, y, PrintAPI.TA_LEFT);
+        drawText(translateLine(line.middle), x0, x1, y, PrintAPI.TA_CENTER);
+        drawText(translateLine(line.right), x0, x1, y, PrintAPI.TA_RIGHT);
         if (line.height > 0.0f)
             return line.height;
         else
@@ -118,7 +118,7 @@ public class LedgerPrint extends PrintBase
         // prn must be set first, because prepareDimension measures fonts through it.
         this.prn = prn;
         try {
-            prn.setMapMode(1);
+            prn.setMapMode(PrintAPI.MM_TEXT);
             // Fills defaults that later drawing relies on.
             if (ldg.font == null)
                 ldg.font = new FontX("", 0, 14.0f);
@@ -372,8 +372,8 @@ public class LedgerPrint extends PrintBase
     public void onDraw(int pageno, PrintAPI prn) {
         this.prn = prn;
         try {
-            prn.setMapMode(1);
-            prn.setTextAlign(8);
+            prn.setMapMode(PrintAPI.MM_TEXT);
+            prn.setTextAlign(PrintAPI.TA_BOTTOM);
             // Allocated once per merge list and reused. inMerge refills the rectangles on each
             // page.
             if (ldg.merges != null && mergerc == null) {
@@ -501,8 +501,8 @@ public class LedgerPrint extends PrintBase
         int lc = txts.size();
         setCellColor(m.row1, m.col1);
         //边框底色填充,直接用CENTER即可
-        drawTextEx("", rc, 6);
-        prn.setTextAlign(6); //中心对齐打印多行
+        drawTextEx("", rc, PrintAPI.TA_CENTER);
+        prn.setTextAlign(PrintAPI.TA_CENTER); //中心对齐打印多行
         for (int i = 0; i < lc; i++)
             prn.drawStringEx( (String) txts.elementAt(i),
                              (rc.x + rc.x + rc.width) / 2,
@@ -542,7 +542,7 @@ public class LedgerPrint extends PrintBase
         float y1 = y + getRowHeight(row);
         // Fixed rows are always centered, and other rows use their column's alignment.
         drawCell(cell, x, x1, y, y1,
-                 row<ldg.fixedRows ? 6 : ldg.colFormat[col].alignment);
+                 row<ldg.fixedRows ? PrintAPI.TA_CENTER : ldg.colFormat[col].alignment);
         return ldg.colFormat[col].width;
     }
 
@@ -596,14 +596,14 @@ public class LedgerPrint extends PrintBase
     private void drawTextEx(String s, Rect rc, int flags) {
         if (s == null)
             s = "";
-        prn.setTextAlign(flags | 8);
+        prn.setTextAlign(flags | PrintAPI.TA_BOTTOM);
         // Text sits on a baseline lineSpace above the cell bottom, with lineSpace padding on the
         // aligned side.
         float y = rc.y + rc.height - lineSpace; //BASELINE位置
         float x;
-        if ( (flags & 7) == 6)
+        if ( (flags & 7) == PrintAPI.TA_CENTER)
             x = (rc.x + rc.x + rc.width) / 2;
-        else if ( (flags & 7) == 2)
+        else if ( (flags & 7) == PrintAPI.TA_RIGHT)
             x = rc.x + rc.width - lineSpace;
         else
             x = rc.x + lineSpace;
@@ -671,9 +671,9 @@ public class LedgerPrint extends PrintBase
         if (s == null || s.length() == 0)
             return;
         prn.setTextAlign(flags);
-        if ( (flags & 7) == 6)
+        if ( (flags & 7) == PrintAPI.TA_CENTER)
             prn.drawString(s, (x0 + x1) / 2, y);
-        else if ( (flags & 7) == 2)
+        else if ( (flags & 7) == PrintAPI.TA_RIGHT)
             prn.drawString(s, x1, y);
         else
             prn.drawString(s, x0, y);

@@ -76,29 +76,29 @@ public class varResultSet implements Persistable2
 		{
 			setColumnName(i, rm.getColumnName(i+1));
 			setColumnLabel(i, rm.getColumnLabel(i+1));
-			// map the JDBC column type to the internal column type code
+			// map the JDBC column type to its var_ type code
 			int type;
 			switch (rm.getColumnType(i+1))
 			{
-			case Types.BIT          : type = 1; break;    
-			case Types.TINYINT      : type = 2; break;    
-			case Types.SMALLINT     : type = 4; break;    
-			case Types.INTEGER      : type = 5; break;    
-			case Types.FLOAT        : type = 8; break;   
-			case Types.REAL         : type = 7; break;   
-			case Types.DOUBLE       : type = 8; break;   
-			case Types.VARCHAR      : type = 9; break;  
-			case Types.LONGVARCHAR  : type = 9; break;  
-			case Types.DECIMAL      : type = 9; break; 
-			case Types.NUMERIC      : type = 9; break; 
-			case Types.DATE         : type = 10; break;    
-			case Types.TIME         : type = 10; break;    
-			case Types.TIMESTAMP    : type = 10; break;
-			case Types.BINARY       : type = 130; break; 
-			case Types.LONGVARBINARY: type = 130; break;
-			case Types.NULL	        : type = 0; break; 
+			case Types.BIT          : type = var_.BOOL; break;    
+			case Types.TINYINT      : type = var_.BYTE; break;    
+			case Types.SMALLINT     : type = var_.SHORT; break;    
+			case Types.INTEGER      : type = var_.INT; break;    
+			case Types.FLOAT        : type = var_.DOUBLE; break;   
+			case Types.REAL         : type = var_.FLOAT; break;   
+			case Types.DOUBLE       : type = var_.DOUBLE; break;   
+			case Types.VARCHAR      : type = var_.STRING; break;  
+			case Types.LONGVARCHAR  : type = var_.STRING; break;  
+			case Types.DECIMAL      : type = var_.STRING; break; 
+			case Types.NUMERIC      : type = var_.STRING; break; 
+			case Types.DATE         : type = var_.DATE; break;    
+			case Types.TIME         : type = var_.DATE; break;    
+			case Types.TIMESTAMP    : type = var_.DATE; break;
+			case Types.BINARY       : type = var_.BYTE | var_.ARRAY; break; 
+			case Types.LONGVARBINARY: type = var_.BYTE | var_.ARRAY; break;
+			case Types.NULL	        : type = var_.NULL; break; 
 			// Types.CHAR and any unlisted type land here and get the same code as VARCHAR.
-			default			: type = 9; break; 
+			default			: type = var_.STRING; break; 
 			}
 			setColumnType(i, type);
 		}
