@@ -54,7 +54,7 @@ public class FontX implements Serializable, Persistable {
 			while(e.hasMoreElements()) {
 				// This local name shadows the field, which was already copied above.
 				String name = (String) e.nextElement();
-				String value = (String) f.getProperty(name);
+				String value = f.getProperty(name);
 				this.setProperty(name, value);
 			}
 	}

@@ -282,7 +282,7 @@ public class Ledger {
         }
         Vector v = new Vector();
         for (int i = 0; i < size; i++) {
-            LedgerLine line = new LedgerLine((String)null);
+            LedgerLine line = new LedgerLine(null);
             line.left = in.readString();
             line.middle = in.readString();
             line.right = in.readString();

@@ -41,7 +41,7 @@ public class varResultSet implements Persistable2
 
 	public Object getValue(int row, int col)
 	{
-		return ((Object[])getRow(row))[col];
+		return getRow(row)[col];
 	}
 
 	public Object getValue(int row, String name)
