@@ -30,10 +30,10 @@ public abstract class PrintAPIPeer {
     public abstract int getLineStyle();
 
     /**
-     * x1 and y1 are width and height offsets from x0, y0, not corner coordinates. The left and top
-     * edges get one shade and the bottom and right edges the other, swapped when raised is false.
+     * The left and top edges get one shade and the bottom and right edges the other, swapped when
+     * raised is false.
      */
-    public void draw3DRect(int x0, int y0, int x1, int y1, boolean raised) {
+    public void draw3DRect(int x, int y, int width, int height, boolean raised) {
         int lw = this.getLineWidth();
         // With the default getMapInfo width of 1.0, a hairline becomes (int)(35.28 + 0.5) = 35. A
         // mapping width of zero would divide by zero.
@@ -46,12 +46,12 @@ public abstract class PrintAPIPeer {
         Color brighter = c.brighter();
         Color darker = c.darker();
         this.setColor(raised ? brighter : darker);
-        this.drawLine(x0, y0, x0, y0 + y1);
+        this.drawLine(x, y, x, y + height);
         // The top edge starts lw in from the left edge and stops lw short of the right edge.
-        this.drawLine(x0 + lw, y0, x0 + x1 - lw, y0);
+        this.drawLine(x + lw, y, x + width - lw, y);
         this.setColor(raised ? darker : brighter);
-        this.drawLine(x0 + lw, y0 + y1, x0 + x1, y0 + y1);
-        this.drawLine(x0 + x1, y0, x0 + x1, y0 + y1 - lw);
+        this.drawLine(x + lw, y + height, x + width, y + height);
+        this.drawLine(x + width, y, x + width, y + height - lw);
         // Restores the caller's color, so the call leaves the color unchanged.
         this.setColor(c);
     }
@@ -66,7 +66,7 @@ public abstract class PrintAPIPeer {
 
     public abstract Rect getPageInfo();
 
-    public abstract void drawStringEx(String text, int x, int y, Rectangle bounds, boolean flag1, boolean flag2);
+    public abstract void drawStringEx(String text, int x, int y, Rectangle bounds, boolean clipped, boolean opaque);
 
     public abstract void drawPolygon(int[] xPoints, int[] yPoints, int nPoints);
 

@@ -106,8 +106,8 @@ public final class Win32Environment extends Environment {
         }
         return new Win32Picture (ptr);
     }
-    public File loadURL (String href, String contentType, int codebase) throws Exception {
-        String fname = loadURL1 (href, contentType, codebase);
+    public File loadURL (String href, String targetpath, int hashcode) throws Exception {
+        String fname = loadURL1 (href, targetpath, hashcode);
         // A null or empty name from the native side means nothing was fetched, so null is
         // returned.
         return (fname == null || fname.length() == 0) ? null : new File (fname);
@@ -117,9 +117,9 @@ public final class Win32Environment extends Environment {
 
     private static native Environment create ();
     private native int loadPicture (String path) throws Exception;
-    private native String loadURL1 (String href, String contentType, int codebase) throws Exception;
+    private native String loadURL1 (String href, String targetpath, int hashcode) throws Exception;
     native void logMessage (int level, String message);
-    public native boolean confirm (String title, String message, boolean flag);
+    public native boolean confirm (String title, String message, boolean defOpt);
     private native int loadMemoryPicture (byte[] data, int start, int len) throws Exception;
     public native void printPreview (PrintBase prn) throws Exception;
     public native void print (PrintBase prn) throws Exception;
