@@ -334,28 +334,28 @@ public class PrintAPI {
 
 		mapmode = mode;
 
-		float rate1 = 1;
+		float rate = 1;
 
-		// rate1 is HIMETRIC units per logical unit. MM_TEXT is one point (2540/72, about 35.3) and
+		// rate is HIMETRIC units per logical unit. MM_TEXT is one point (2540/72, about 35.3) and
 		// MM_TWIPS is 2540/1440. The two free modes keep the HIMETRIC scale until setViewSize.
 		switch(mode) {
 		case MM_TEXT:
-			rate1 = 2540F / 72F;
+			rate = 2540F / 72F;
 			break;
 		case MM_LOMETRIC:
-			rate1 = 10F;
+			rate = 10F;
 			break;
 		case MM_HIMETRIC:
-			rate1 = 1F;
+			rate = 1F;
 			break;
 		case MM_LOENGLISH:
-			rate1 = 25.4F;
+			rate = 25.4F;
 			break;
 		case MM_HIENGLISH:
-			rate1 = 2.54F;
+			rate = 2.54F;
 			break;
 		case MM_TWIPS:
-			rate1 = 2540F / 1440F;
+			rate = 2540F / 1440F;
 			break;
 		case MM_ANISOTROPIC:
 			break;
@@ -365,8 +365,8 @@ public class PrintAPI {
 			util.assertThat(false);
 		}
 
-		ratex = rate1 / map.width;
-		ratey = rate1 / map.height;
+		ratex = rate / map.width;
+		ratey = rate / map.height;
 
 		// The view extent becomes the page measured in logical units. At MM_LOMETRIC with
 		// map.width 4, ratex is 2.5, so a page width of 2000 gives 800 (80 mm).

@@ -151,13 +151,13 @@ public abstract class Profile {
      * Writes the "name, style, size" form that getFont parses. A null font writes a null value.
      */
     public void writeFont(String key, FontX font) {
-        String y;
+        String value;
         if (font == null) {
-            y = null;
+            value = null;
         } else {
-            y = font.getName() + ", " + font.getStyle() + ", " + font.getSize();
+            value = font.getName() + ", " + font.getStyle() + ", " + font.getSize();
         }
 
-        this.writeString(key, y);
+        this.writeString(key, value);
     }
 }

@@ -29,7 +29,7 @@ public class DynamicClassLoader extends ClassLoader {
             // makes loadClass throw ClassNotFoundException for them.
             return null;
         }
-        Class cc = null;
+        Class cls = null;
         // Paths are searched newest first, so the most recently installed path wins when two paths
         // hold the same class.
         for (int i = paths.size() - 1; i >= 0; i --) {
@@ -41,9 +41,9 @@ public class DynamicClassLoader extends ClassLoader {
                     File clsfile = new File (path, pathname);
                     if (clsfile.exists()) {
                         FileInputStream fin = new FileInputStream (clsfile);
-                        cc = loadClassFromStream (classname, fin, (int) clsfile.length());
-                        if (cc != null) {
-                            return cc;
+                        cls = loadClassFromStream (classname, fin, (int) clsfile.length());
+                        if (cls != null) {
+                            return cls;
                         }
                     }
                 }
@@ -52,14 +52,14 @@ public class DynamicClassLoader extends ClassLoader {
                     try {
                         ZipEntry ent = zf.getEntry (pathname);
                         if (ent != null) {
-                            cc = loadClassFromStream (classname, zf.getInputStream (ent), (int) ent.getSize());
+                            cls = loadClassFromStream (classname, zf.getInputStream (ent), (int) ent.getSize());
                         }
                     }
                     finally {
                         zf.close();
                     }
-                    if (cc != null) {
-                        return cc;
+                    if (cls != null) {
+                        return cls;
                     }
                 }
             }
@@ -77,11 +77,11 @@ public class DynamicClassLoader extends ClassLoader {
         try {
             byte data[] = new byte [len];
             for (int pos = 0; pos < len; ) {
-                int ff = fin.read (data, pos, len - pos);
-                if (ff <= 0) {
+                int count = fin.read (data, pos, len - pos);
+                if (count <= 0) {
                     return null;
                 }
-                pos += ff;
+                pos += count;
             }
             return defineClass (classname, data, 0, len);
         }
@@ -120,21 +120,21 @@ public class DynamicClassLoader extends ClassLoader {
      * Lookup order is: already loaded here, then the system, then installed paths. An installed
      * path therefore cannot replace a class the system can already find.
      */
-    protected Class loadClass (String classname, boolean flag) throws ClassNotFoundException {
-        Class rr = findLoadedClass (classname);
-        if (rr == null) {
-            rr = systemLoadClass (classname);
+    protected Class loadClass (String classname, boolean resolve) throws ClassNotFoundException {
+        Class cls = findLoadedClass (classname);
+        if (cls == null) {
+            cls = systemLoadClass (classname);
         }
-        if (rr == null) {
-            rr = findClass (classname);
+        if (cls == null) {
+            cls = findClass (classname);
         }
-        if (rr == null) {
+        if (cls == null) {
             throw new ClassNotFoundException (classname);
         }
-        if (flag) {
-            resolveClass (rr);
+        if (resolve) {
+            resolveClass (cls);
         }
-        return rr;
+        return cls;
     }
     private Vector paths = new Vector();
 }

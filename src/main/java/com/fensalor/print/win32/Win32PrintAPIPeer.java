@@ -158,13 +158,13 @@ public final class Win32PrintAPIPeer extends PrintAPIPeer {
             lw = (int) (35.27778f / getMapInfo().width + 0.5f);
         }
         Color curColor = getColor();
-        Color clr1 = curColor.brighter();
-        Color clr2 = curColor.darker();
+        Color brighter = curColor.brighter();
+        Color darker = curColor.darker();
 
-        setColor (raised ? clr1 : clr2);
+        setColor (raised ? brighter : darker);
         drawLine (x, y, x, y + h);
         drawLine (x + lw, y, x + w - lw, y);
-        setColor (raised ? clr2 : clr1);
+        setColor (raised ? darker : brighter);
         drawLine (x + lw, y + h, x + w, y + h);
         drawLine (x + w, y, x + w, y + h - lw);
         // Restoring the color creates a new pen, and the pen for the second color is deleted.
@@ -188,9 +188,9 @@ public final class Win32PrintAPIPeer extends PrintAPIPeer {
 
     ///// String implementation ////
 
-    public void drawStringEx (String str, int x, int y, Rectangle clip, boolean rcbound, boolean xclip) {
+    public void drawStringEx (String str, int x, int y, Rectangle clip, boolean clipped, boolean opaque) {
         // clip must not be null, because its fields are read here.
-        drawStringEx (hdc, str, x, y, clip.x, clip.y, clip.width, clip.height, rcbound, xclip);
+        drawStringEx (hdc, str, x, y, clip.x, clip.y, clip.width, clip.height, clipped, opaque);
     }
     public Dimension getTextSize (String str) {
         return getTextSize (hdc, null, str);
@@ -202,15 +202,15 @@ public final class Win32PrintAPIPeer extends PrintAPIPeer {
     ///// Image implementation ////
 
     public void drawImage (Image img, int x, int y) {
-        int hh = getImageHandle (img);
-        if (hh != 0) {
-            drawImage (hdc, hh, x, y);
+        int handle = getImageHandle (img);
+        if (handle != 0) {
+            drawImage (hdc, handle, x, y);
         }
     }
     public void drawImage (Image img, Rectangle rect, boolean zoom) {
-        int hh = getImageHandle (img);
-        if (hh != 0) {
-            drawImage (hdc, hh, rect.x, rect.y, rect.width, rect.height, zoom);
+        int handle = getImageHandle (img);
+        if (handle != 0) {
+            drawImage (hdc, handle, rect.x, rect.y, rect.width, rect.height, zoom);
         }
     }
     /**
@@ -232,11 +232,11 @@ public final class Win32PrintAPIPeer extends PrintAPIPeer {
     ///// native methods ////
 
     private static native void drawString   (int hdc, String s, int x, int y);
-    private static native void drawStringEx (int hdc, String str, int x, int y, int cx, int cy, int cw, int ch, boolean rcbound, boolean xclip);
+    private static native void drawStringEx (int hdc, String str, int x, int y, int cx, int cy, int cw, int ch, boolean clipped, boolean opaque);
     private static native Dimension getTextSize (int hdc, FontX fnt, String str);
 
-    private static native void drawImage    (int hdc, int hh, int x, int y);
-    private static native void drawImage    (int hdc, int hh, int x, int y, int w, int h, boolean zoom);
+    private static native void drawImage    (int hdc, int handle, int x, int y);
+    private static native void drawImage    (int hdc, int handle, int x, int y, int w, int h, boolean zoom);
 
 
     private static native int getColor      (int hdc);
