@@ -17,7 +17,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class Ledger {
 
-    private static final int IMAGE_FIELD = 1279543041;  // Magic number of the serialized format.
+    private static final int MAGIC = 1279543041;  // Magic number of the serialized format.
 
     /** Placeholder for the page number. */
     public static final String PAGE_NO = "&PAGE_NO;";
@@ -70,7 +70,7 @@ public class Ledger {
 
     public void readFrom(InputStream _in) throws Exception{
         VariantInputStream in = new VariantInputStream(new GZIPInputStream(_in));
-        if (in.readInt() != IMAGE_FIELD) {
+        if (in.readInt() != MAGIC) {
             throw new IOException("bad data.");
         }
         title = in.readString();
@@ -148,7 +148,7 @@ public class Ledger {
     public void writeTo(OutputStream _out) throws Exception{
         GZIPOutputStream gout = new GZIPOutputStream(_out);
         VariantOutputStream out = new VariantOutputStream(gout);
-        out.writeInt(IMAGE_FIELD);
+        out.writeInt(MAGIC);
         out.writeString(title);
         out.writeFloat(leftMargin);
         out.writeFloat(rightMargin);
