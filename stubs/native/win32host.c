@@ -373,15 +373,15 @@ JNIEXPORT void JNICALL ENV(messageBox)(JNIEnv *e, jobject env, jstring caption, 
     free(m);
 }
 
-JNIEXPORT jboolean JNICALL ENV(confirm)(JNIEnv *e, jobject env, jstring title, jstring message, jboolean flag) {
+JNIEXPORT jboolean JNICALL ENV(confirm)(JNIEnv *e, jobject env, jstring title, jstring message, jboolean defOpt) {
     char *t = jstr(e, title), *m = jstr(e, message), buf[256];
-    printf("confirm [%s] %s (y/n, default %s)\n", t ? t : "", m ? m : "", flag ? "y" : "n");
+    printf("confirm [%s] %s (y/n, default %s)\n", t ? t : "", m ? m : "", defOpt ? "y" : "n");
     free(t);
     free(m);
     readline(buf, sizeof buf);
     if (buf[0] == 'y' || buf[0] == 'Y') return JNI_TRUE;
     if (buf[0] == 'n' || buf[0] == 'N') return JNI_FALSE;
-    return flag;
+    return defOpt;
 }
 
 JNIEXPORT jboolean JNICALL ENV(printerSetup)(JNIEnv *e, jobject env) {

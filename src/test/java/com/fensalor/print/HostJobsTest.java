@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 to 14, each run through the host program and its natives. */
+/** The host's jobs and the README example, each run through the host program and its natives. */
 class HostJobsTest {
     static final String RESTORE = "恢复原始设置";
     @TempDir Path dir;
