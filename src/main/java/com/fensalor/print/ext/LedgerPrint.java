@@ -276,8 +276,8 @@ public class LedgerPrint extends PrintBase
             // Column captions join the fixed-row header texts with "-", falling back to a column
             // number.
             for (int j = 0; j < ldg.fixedRows; j++) {
-                LedgerCell[] cells = ldg.getRow(j).cells;
-                String name = cells == null || cells[i] == null ? null : cells[i].text;
+                LedgerCell cell = getCell(j, i);
+                String name = cell == null ? null : cell.text;
                 if (name != null) {
                     if (sb.length() > 0)
                         sb.append("-");
@@ -486,9 +486,7 @@ public class LedgerPrint extends PrintBase
         for (int row = m.row1; row <= m.row2; row++) {
             StringBuffer sb = new StringBuffer();
             for (int col = m.col1; col <= m.col2; col++) {
-                LedgerCell cell = null;
-                if (ldg.getRow(row).cells != null)
-                    cell = ldg.getRow(row).cells[col];
+                LedgerCell cell = getCell(row, col);
                 if (cell != null && cell.text != null)
                     sb.append(cell.text);
             }
@@ -535,9 +533,7 @@ public class LedgerPrint extends PrintBase
         if (ldg.colFormat[col].hidden)
             return 0.0f;
         setCellColor(row, col);
-        LedgerCell cell = null;
-        if (ldg.getRow(row).cells != null)
-            cell = ldg.getRow(row).cells[col];
+        LedgerCell cell = getCell(row, col);
         float x1 = x + ldg.colFormat[col].width;
         float y1 = y + getRowHeight(row);
         // Fixed rows are always centered, and other rows use their column's alignment.
@@ -642,10 +638,16 @@ public class LedgerPrint extends PrintBase
         return menuNames;
     }
 
+    // A row without cells gives null, as a missing cell does.
+    private LedgerCell getCell(int row, int col) {
+        LedgerCell[] cells = ldg.getRow(row).cells;
+        return cells == null ? null : cells[col];
+    }
+
     private void setCellColor(int row, int col) {
         // Colors fall back from cell to row, then to the header color for fixed rows, then to the
         // ledger default. The background follows the same chain.
-        LedgerCell cell = ldg.getRow(row).cells == null ? null : ldg.getRow(row).cells[col];
+        LedgerCell cell = getCell(row, col);
         Color clr = cell == null ? null : cell.color;
         if (clr == null) {
             clr = ldg.getRow(row).color;
